@@ -343,11 +343,11 @@ public class SensorOverlay extends View{
         int w = bitmap.getWidth()/2;
         int y = this.getMeasuredHeight()/2 - h;
         int x;
-        // Offset is 24 px per whole degree between the truncated bearing and the rounded azimuth.
-        // The side comes from the raw values. With qibla 295.7 and azimuth 290.2, |295 - 290| = 5
-        // gives 120 px right of centre.
-        if(this.azimuth < this.qiblaBearing) x = this.getMeasuredWidth()/2 - w + (Math.abs( ( (int) qiblaBearing) - ( (int) Math.round(azimuth) )) * 24)   ;
-        else x = this.getMeasuredWidth()/2 - w - (Math.abs( ( (int) qiblaBearing) - ( (int) Math.round(azimuth) )) * 24)   ;
+        // Offset is 24 px per whole degree between the rounded bearing and the rounded azimuth.
+        // The side comes from the raw values. With qibla 295.7 and azimuth 290.2, |296 - 290| = 6
+        // gives 144 px right of centre.
+        if(this.azimuth < this.qiblaBearing) x = this.getMeasuredWidth()/2 - w + (Math.abs( Math.round(qiblaBearing) - ( (int) Math.round(azimuth) )) * 24)   ;
+        else x = this.getMeasuredWidth()/2 - w - (Math.abs( Math.round(qiblaBearing) - ( (int) Math.round(azimuth) )) * 24)   ;
 
 
         int x0 = this.getMeasuredWidth()/2;

@@ -92,4 +92,13 @@ public class SensorOverlayTest {
         textsAt(110.2, 100f);
         assertFalse("no second beep within 3 s", overlay.beepPlayer.isPlaying());
     }
+
+    @Test
+    public void kaabaMarkerCentredWhenHeadingMeetsQibla() {
+        // calibration_value 10 is subtracted: the corrected headings are 129.8 and 124.8
+        overlay.update(139.8, 0, 0, 0, 0, 129.8f, 0);
+        assertEquals(960, drawn(overlay).bitmapCentres.get(0), 0.5);
+        overlay.update(134.8, 0, 0, 0, 0, 129.8f, 0);
+        assertEquals(960 + 120, drawn(overlay).bitmapCentres.get(0), 0.5);
+    }
 }
