@@ -136,10 +136,10 @@ public class SensorOverlay extends View{
         this.cachedStatus = cachedStatus;
         this.qiblaBearing = qiblaBearing;
 
-        // The stored azimuth already carries the correction, so the beep, Kaaba marker, scale and
-        // readout all use the corrected value.
+        // The stored azimuth already carries the correction, reduced to 0..360, so the beep, Kaaba
+        // marker, scale and readout all use the corrected value.
         if(azCorrectionEnabled)
-            this.azimuth = azimuth-calibrationValue;
+            this.azimuth = (azimuth-calibrationValue+720) % 360;
         else
             this.azimuth = azimuth;
 
@@ -269,8 +269,8 @@ public class SensorOverlay extends View{
             }
             if (a % 5 ==0){
                 canvas.drawLine(x, yPos - (float) pos / 3, x, yPos + (float) pos / 3, textPaint);
-                // The label shows the raw value of a, not reduced to 0..360.
-                canvas.drawText(String.valueOf(a) + "°", x, yPos + (float) pos / 15, textPaint);
+                // The label shows a reduced to 0..360, e.g. 365 as 5.
+                canvas.drawText(String.valueOf((a+360) % 360) + "°", x, yPos + (float) pos / 15, textPaint);
             }
         }
 
@@ -283,7 +283,7 @@ public class SensorOverlay extends View{
             }
             if(a%5==0){
                 canvas.drawLine(x, yPos - (float) pos / 3, x, yPos + (float) pos / 3, textPaint);
-                canvas.drawText(String.valueOf(a) + "°", x, yPos + (float) pos / 15, textPaint);
+                canvas.drawText(String.valueOf((a+360) % 360) + "°", x, yPos + (float) pos / 15, textPaint);
             }
 
         }
@@ -534,7 +534,7 @@ public class SensorOverlay extends View{
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Frees the player's native resources. A new player is created only in initSettings.
+        // Frees the player's native resources. onAttachedToWindow creates a new one.
         beepPlayer.release();
         beepPlayer = null;
     }
@@ -542,6 +542,7 @@ public class SensorOverlay extends View{
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (beepPlayer == null) beepPlayer = MediaPlayer.create(getContext(), R.raw.beep);
     }
 
     @Override

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.View.MeasureSpec;
 
 import java.util.List;
@@ -15,6 +17,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -91,6 +94,17 @@ public class SensorOverlayTest {
         overlay.beepPlayer.pause();
         textsAt(110.2, 100f);
         assertFalse("no second beep within 3 s", overlay.beepPlayer.isPlaying());
+    }
+
+    @Test
+    public void beepsAfterDetachAndReattach() {
+        prefs.edit().putBoolean("boolean_beepqibla_pref", true).commit();
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        activity.setContentView(overlay);
+        activity.setContentView(new View(activity));
+        activity.setContentView(overlay);
+        textsAt(110.2, 100f);
+        assertTrue(overlay.beepPlayer.isPlaying());
     }
 
     @Test
