@@ -38,11 +38,6 @@ public class SensorOverlay extends View{
     private DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
     private double altitude = 0.0;
 
-    private String cachedFormat;
-    private String cachedLabel;
-    private String cachedSummary;
-    private String cachedStatus;
-
     private long lastUpdateTime = 0;
 
     /**
@@ -130,10 +125,6 @@ public class SensorOverlay extends View{
 
         this.latitude = latitude;
         this.longitude = longitude;
-        this.cachedFormat = cachedFormat;
-        this.cachedLabel = cachedLabel;
-        this.cachedSummary = cachedSummary;
-        this.cachedStatus = cachedStatus;
         this.qiblaBearing = qiblaBearing;
 
         // The stored azimuth already carries the correction, reduced to 0..360, so the beep, Kaaba
@@ -146,7 +137,6 @@ public class SensorOverlay extends View{
 
         this.altitude = altitude;
 
-        System.currentTimeMillis();
         lastUpdateTime = System.currentTimeMillis();
         // invalidate schedules onDraw, and bringToFront keeps the overlay above its sibling views.
         this.invalidate();
