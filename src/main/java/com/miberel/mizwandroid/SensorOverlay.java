@@ -255,12 +255,12 @@ public class SensorOverlay extends View{
             // For an int, a % 1 is always 0, so this picks the short ticks for degrees that are
             // not multiples of 5.
             if (a % 1 == 0 && a % 5 != 0) {
-                canvas.drawLine(x, yPos + (float) pos / 6, x, yPos + (float) pos / 3, textPaint);
+                canvas.drawLine(x, yPos + pos / 6, x, yPos + pos / 3, textPaint);
             }
             if (a % 5 ==0){
-                canvas.drawLine(x, yPos - (float) pos / 3, x, yPos + (float) pos / 3, textPaint);
+                canvas.drawLine(x, yPos - pos / 3, x, yPos + pos / 3, textPaint);
                 // The label shows a reduced to 0..360, e.g. 365 as 5.
-                canvas.drawText(String.valueOf((a+360) % 360) + "°", x, yPos + (float) pos / 15, textPaint);
+                canvas.drawText(String.valueOf((a+360) % 360) + "°", x, yPos + pos / 15, textPaint);
             }
         }
 
@@ -269,11 +269,11 @@ public class SensorOverlay extends View{
         for (a=(int) scale;a>scale-7.5f;a--) {
             float x = x0 + ( (a-scale) / 15 ) * deltaX;
             if (a % 1 == 0 && a % 5 != 0) {
-                canvas.drawLine(x, yPos + (float) pos / 6, x, yPos + (float) pos / 3, textPaint);
+                canvas.drawLine(x, yPos + pos / 6, x, yPos + pos / 3, textPaint);
             }
             if(a%5==0){
-                canvas.drawLine(x, yPos - (float) pos / 3, x, yPos + (float) pos / 3, textPaint);
-                canvas.drawText(String.valueOf((a+360) % 360) + "°", x, yPos + (float) pos / 15, textPaint);
+                canvas.drawLine(x, yPos - pos / 3, x, yPos + pos / 3, textPaint);
+                canvas.drawText(String.valueOf((a+360) % 360) + "°", x, yPos + pos / 15, textPaint);
             }
 
         }
@@ -401,7 +401,7 @@ public class SensorOverlay extends View{
         for (int i=angle;i<altitude+22.5;i++){
             // 45 degrees span deltaY, and angles above the altitude land lower on screen. With
             // altitude 10.2, i = 15 sits 4.8/45 of deltaY below centre.
-            float y = (float) (y0 + (((double)i - (double) altitude) / 45) * deltaY);
+            float y = (float) (y0 + ((i - altitude) / 45) * deltaY);
             // Zero is labelled separately so it reads "0°", not "+0°".
             if (i == 0){
                 canvas.drawText("0°", xPos, y + 10, textPaint);
@@ -413,7 +413,7 @@ public class SensorOverlay extends View{
         }
 
         for (int i=angle;i>altitude-22.5;i--) {
-            float y = (float) (y0 + (((double)i - (double) altitude) / 45 ) * deltaY);
+            float y = (float) (y0 + ((i - altitude) / 45 ) * deltaY);
             if (i == 0){
                 canvas.drawText("0°", xPos, y + 10, textPaint);
             }else if (i % 15 ==0) {
