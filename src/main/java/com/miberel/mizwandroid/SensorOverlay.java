@@ -16,7 +16,6 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
-import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -213,7 +212,6 @@ public class SensorOverlay extends View{
     public void drawCompassScale(Canvas canvas, float pos, float strokeWidth, double azimuth) {
 
         int x0 = this.getMeasuredWidth()/2;
-        int y0 = this.getMeasuredHeight()/2;
         // The compass scale covers the middle 58% of the width.
         float linestart = this.getMeasuredWidth()*0.21f;
         // Baseline is 24 dp × 1.2 above the bottom edge.
@@ -340,7 +338,6 @@ public class SensorOverlay extends View{
         else x = this.getMeasuredWidth()/2 - w - (Math.abs( Math.round(qiblaBearing) - ( (int) Math.round(azimuth) )) * 24)   ;
 
 
-        int x0 = this.getMeasuredWidth()/2;
         float y0 = this.getMeasuredHeight()/2;
         float lineLength = this.getMeasuredHeight() * 0.25f;
 
@@ -359,7 +356,6 @@ public class SensorOverlay extends View{
 
     public void drawAltitudeScale(Canvas canvas, float strokeWidth) {
 
-        int x0 = this.getMeasuredWidth()/2;
         int y0 = this.getMeasuredHeight()/2;
         float xPos = this.getMeasuredWidth() - (float) (TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 24, displayMetrics) * 1.2);
@@ -488,8 +484,6 @@ public class SensorOverlay extends View{
 
     public void drawSunMoon(Canvas canvas){
 
-        DateFormat dateFormat = DateFormat.getDateTimeInstance();
-        String formattedDate = dateFormat.format(Calendar.getInstance().getTime());
         // Time is taken in UTC. Calendar.MONTH is zero-based, hence the +1 below.
         Calendar c = Calendar.getInstance( TimeZone.getTimeZone("utc") );
         int year = c.get(Calendar.YEAR);
