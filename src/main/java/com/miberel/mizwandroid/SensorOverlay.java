@@ -450,7 +450,7 @@ public class SensorOverlay extends View{
         p.setAntiAlias(false);
         p.setStyle(Paint.Style.FILL);
         p.setStrokeWidth(2.0f);
-        p.setColor(0xffff0000);
+        p.setColor(Color.RED);
 
         canvas.drawLine(x0, lineTop, x0, lineTop - lineAcross, p);
         canvas.drawLine(linestart, y0, linestart + lineAcross, y0, p);
@@ -474,7 +474,7 @@ public class SensorOverlay extends View{
         p.setAntiAlias(false);
         p.setStyle(Paint.Style.FILL);
         p.setStrokeWidth(2.0f);
-        p.setColor(0xffff0000);
+        p.setColor(Color.RED);
 
         // Each line spans height/6 in total, height/12 to each side of centre.
         canvas.drawLine(x0, y0 + lineLength, x0, y0 - lineLength, p);
