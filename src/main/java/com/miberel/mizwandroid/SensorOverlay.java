@@ -278,8 +278,8 @@ public class SensorOverlay extends View{
 
     }
 
-    public String formatValue(double altitude){
-        return getResources().getString(R.string.value_format, altitude);
+    public String formatValue(double value){
+        return getResources().getString(R.string.value_format, value);
     }
 
     public void maybeBeep(){
